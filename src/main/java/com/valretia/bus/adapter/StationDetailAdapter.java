@@ -1,0 +1,67 @@
+package com.valretia.bus.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valretia.bus.bean.Line;
+import com.valretia.bus.tj.R;
+
+/**
+ * Lists the lines serving one station. Each row shows the line name with its vehicle number, the
+ * distance to this station in metres and a passenger count.
+ */
+public class StationDetailAdapter extends BaseListAdapter<Line> {
+
+	private LayoutInflater inflater;
+	private Context mContext;
+	public StationDetailAdapter(Context ctx) {
+		inflater = LayoutInflater.from(ctx);
+		mContext = ctx;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_station_detail, null);
+			holder = new ViewHolder();
+			holder.dot = (ImageView)convertView.findViewById(R.id.dot);
+			holder.peplenum = (TextView) convertView.findViewById(R.id.in_time);
+			holder.name = (TextView) convertView.findViewById(R.id.line_name);
+			holder.distance = (TextView) convertView.findViewById(R.id.distance);
+			holder.realtime = (ImageButton)convertView.findViewById(R.id.btn_realtime);
+			
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		final Line s = getItem(position);
+		holder.name.setText(s.getName()+"("+s.getVehicleNo()+")");
+		holder.distance.setText("距离本站"+s.getDistance()+"米");
+		// A recycled row may still hold an earlier count, so both branches set visibility.
+		// INVISIBLE rather than GONE keeps the space, so rows stay aligned whether or not a count
+		// is shown.
+		if(s.getNum()>0){
+			holder.peplenum.setVisibility(View.VISIBLE);
+			holder.peplenum.setText(s.getNum()+"人");
+		}else{
+			holder.peplenum.setVisibility(View.INVISIBLE);
+		}
+		// The realtime button is hidden on every row, whatever the data.
+		holder.realtime.setVisibility(View.INVISIBLE);
+		
+		return convertView;
+	}
+
+	static class ViewHolder {
+		private ImageView dot;
+		private TextView name, distance,peplenum;
+		private ImageView realtime;
+	}
+}
