@@ -59,7 +59,8 @@ import org.json.JSONObject;
 public class Client {
 	private static final String VERSION = "1.0";// 接口版本号
 
-	private static final String url = "http://203.0.113.35:9001/apps/common.action";
+	// The server address; the system property bus.url points it elsewhere, e.g. at a test server.
+	private static final String url = System.getProperty("bus.url", "http://203.0.113.35:9001/apps/common.action");
 
 	private static final String ENCODE = "UTF-8";
 

@@ -101,19 +101,18 @@ public class TransferDetailActivity extends TitleActivity implements
 		buttonDeleteMyData.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Each press steps back one level: map to plan detail, plan detail to the plan
-				// list, and the list finishes the activity. Unlike onKeyDown, this branch toggles
-				// mPlans rather than mLayoutPlans.
+				// list, and the list finishes the activity, as the back key does in onKeyDown.
 				if (mMapView.getVisibility() == View.VISIBLE) {
 					mBtnMap.setVisibility(View.VISIBLE);
 					mLayoutPlan.setVisibility(View.VISIBLE);
-					mPlans.setVisibility(View.GONE);
+					mLayoutPlans.setVisibility(View.GONE);
 					mLayoutPolicy.setVisibility(View.GONE);
 
 					mMapView.setVisibility(View.GONE);
 				} else if (mLayoutPlan.getVisibility() == View.VISIBLE) {
 					mBtnMap.setVisibility(View.GONE);
 					mLayoutPlan.setVisibility(View.GONE);
-					mPlans.setVisibility(View.VISIBLE);
+					mLayoutPlans.setVisibility(View.VISIBLE);
 					mLayoutPolicy.setVisibility(View.VISIBLE);
 
 					mMapView.setVisibility(View.GONE);

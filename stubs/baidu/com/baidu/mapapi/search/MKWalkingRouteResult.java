@@ -1,0 +1,5 @@
+// Stand-in for the map SDK's MKWalkingRouteResult: an empty result type that only MKSearchListener names.
+package com.baidu.mapapi.search;
+
+public class MKWalkingRouteResult {
+}
