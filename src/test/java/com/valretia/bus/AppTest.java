@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.valretia.bus.tj.AboutFragment;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 and 2: the home screen's tiles and the sections they open. */
 @RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends TestEnv {
 
     private static final Class<?>[] SECTIONS = { LineSearchFragment.class, StationSearchFragment.class,
             TransferSearchFragment.class, MyFavoriteFragment.class, NewsFragment.class, MyLineFragment.class,
@@ -57,25 +56,20 @@ public class AppTest {
         for (int pos = 0; pos < SECTIONS.length; pos++) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class,
                     new Intent().putExtra("pos", pos)).setup().get();
-            assertEquals(SECTIONS[pos], shown(main).getClass());
+            assertEquals(SECTIONS[pos], TestEnv.shown(main).getClass());
         }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("pos", 0)).setup().get();
         for (int pick = 0; pick < SECTIONS.length; pick++) {
-            shown(main).getView().findViewById(R.id.btn_menu).performClick();
+            TestEnv.shown(main).getView().findViewById(R.id.btn_menu).performClick();
             AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
             ListView items = menu.getListView();
             assertEquals(8, items.getCount());
             shadowOf(menu).clickOnItem(pick);
             TestEnv.waitFor(() -> true);
-            assertEquals(SECTIONS[pick], shown(main).getClass());
+            assertEquals(SECTIONS[pick], TestEnv.shown(main).getClass());
         }
-        assertTrue(TestEnv.texts(shown(main).getView()).contains(main.getString(R.string.about)));
-    }
-
-    private static Fragment shown(MainActivity main) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(TestEnv.texts(TestEnv.shown(main).getView()).contains(main.getString(R.string.about)));
     }
 }

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import busserver.BusServer;
+
+import com.valretia.bus.tj.MainActivity;
+import com.valretia.bus.tj.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,9 +25,10 @@ import org.robolectric.Robolectric;
 
 /**
  * The bus server stand-in, started once on loopback with the app's server setting pointed at it,
- * and the waits that the app's background requests need.
+ * and the waits that the app's background requests need. Test classes extend it, so that the
+ * setting is in place before the app's client is loaded.
  */
-public final class TestEnv {
+public class TestEnv {
 
     public static final BusServer SERVER;
 
@@ -53,6 +58,17 @@ public final class TestEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens MainActivity at a section, as a home tile does, and returns the section shown. */
+    public static Fragment section(int pos) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("pos", pos)).setup().get();
+        return shown(main);
+    }
+
+    public static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Starts the activity that the given one asked for, as the system would. */
