@@ -133,7 +133,9 @@ public class LineTest extends TestEnv {
         // Nothing reloads the emptied list until the 15 s refresh comes.
         View progress = activity.findViewById(R.id.pb_refresh);
         TestEnv.waitFor(() -> progress.getVisibility() == View.GONE);
-        ((LineDetailAdapter) stations.getAdapter()).clear();
+        LineDetailAdapter adapter = (LineDetailAdapter) stations.getAdapter();
+        adapter.clear();
+        adapter.notifyDataSetChanged();
         TestEnv.waitFor(() -> true);
         assertEquals(0, stations.getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
