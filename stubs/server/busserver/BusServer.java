@@ -127,16 +127,6 @@ public final class BusServer {
         return starts.get();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Runs the server alone: optional argument = port (default any free port). */
-    public static void main(String[] args) throws IOException {
-        BusServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.url());
-    }
-
     private String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
