@@ -235,13 +235,10 @@ public final class BusServer {
                 String stop = at == null ? null : at.route().stops().get(at.index()).name();
                 for (Route r : routes) {
                     int i = indexOf(r, stop);
-                    if (i < 0) continue;
-                    JSONObject o = lineJson(r);
-                    Bus b = nearest(r, i);
-                    if (b != null)
-                        o.put("vehicle_no", b.raw().getString("vehicle_no")).put("distance", b.distanceTo(i))
-                                .put("people_number", b.raw().optInt("people_number"));
-                    out.put(o);
+                    Bus b = i < 0 ? null : nearest(r, i);
+                    if (b == null) continue;
+                    out.put(lineJson(r).put("vehicle_no", b.raw().getString("vehicle_no"))
+                            .put("distance", b.distanceTo(i)).put("people_number", b.raw().optInt("people_number")));
                 }
                 return out;
             }

@@ -71,13 +71,18 @@ public class StationTest extends TestEnv {
 
     @Test
     public void stationDetailShowsTheLinesWithVehicleDistanceAndPeople() {
-        Station station = Client.stationSearch("小白楼").get(0);
+        Station station = null;
+        for (Station s : Client.stationSearch("营口道"))
+            if (s.getNo().equals("600_1_2")) station = s;
         StationDetailActivity activity = Robolectric.buildActivity(StationDetailActivity.class,
-                new Intent().putExtra("station", station).putExtra("lineNo", "13")).setup().get();
+                new Intent().putExtra("station", station).putExtra("lineNo", "600")).setup().get();
         ListView lines = (ListView) activity.findViewById(R.id.listview_stationdetail);
-        waitFor(() -> lines.getCount() == 4);
-        assertEquals(Arrays.asList("13路(津A11301)", "距离本站3272米", "31人"),
+        waitFor(() -> lines.getCount() > 0);
+        assertEquals(2, lines.getCount());
+        assertEquals(Arrays.asList("8路(津A10801)", "距离本站3254米", "23人"),
                 texts(lines.getAdapter().getView(0, null, lines)));
+        assertEquals(Arrays.asList("600路(津A16001)", "距离本站1190米", "12人"),
+                texts(lines.getAdapter().getView(1, null, lines)));
         shadowOf(lines).performItemClick(0);
         assertEquals(LineDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
