@@ -3,6 +3,7 @@ package com.valretia.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.valretia.bus.adapter.PlanAdapter;
@@ -17,8 +18,12 @@ import com.valretia.bus.db.CacheUtil;
 import com.valretia.bus.tj.BusApplication;
 import com.valretia.bus.utils.RequestCache;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +98,14 @@ public class ClientTest extends TestEnv {
         BusApplication.getApp().getCacheUtil().put(url + "?method=stationPrompt&stationName=abc&appVersion=1.0",
                 "not json");
         assertTrue(Client.stationPrompt("abc").isEmpty());
+
+        // An error status is a failure, and its body is kept in neither cache.
+        List<NameValuePair> unknown = new ArrayList<>();
+        unknown.add(new BasicNameValuePair("method", "nosuch"));
+        assertThrows(HttpResponseException.class, () -> Client.getWithCache(unknown));
+        String key = url + "?method=nosuch&appVersion=1.0";
+        assertNull(RequestCache.getInstance().get(key));
+        assertNull(BusApplication.getApp().getCacheUtil().get(key));
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.valretia.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,6 +31,7 @@ import com.valretia.bus.tj.BusApplication;
 import com.valretia.bus.tj.LineDetailActivity;
 import com.valretia.bus.tj.LineDetailMapActivity;
 import com.valretia.bus.tj.LineListActivity;
+import com.valretia.bus.tj.LineSearchActivity;
 import com.valretia.bus.tj.R;
 import com.valretia.bus.tj.StationDetailActivity;
 
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3, 4, 5, 6 and 16: line search, line lists, line detail, the line map and my lines. */
@@ -90,9 +95,10 @@ public class LineTest extends TestEnv {
     }
 
     @Test
-    public void lineListStoresTheTappedLineAndOpensItsDetail() {
-        LineListActivity activity = Robolectric.buildActivity(LineListActivity.class,
-                new Intent().putExtra("lineName", "8路")).setup().get();
+    public void lineListStoresTheTappedLineAndOpensItsDetail() throws Exception {
+        ActivityController<LineListActivity> controller = Robolectric.buildActivity(LineListActivity.class,
+                new Intent().putExtra("lineName", "8路")).setup();
+        LineListActivity activity = controller.get();
         ListView lines = list(activity, R.id.listview_line_list);
         TestEnv.waitFor(() -> lines.getCount() == 2);
         shadowOf(lines).performItemClick(1);
@@ -102,11 +108,23 @@ public class LineTest extends TestEnv {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LineDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("天津站", ((Line) intent.getSerializableExtra("line")).getStartStation());
+        controller.pause().stop().destroy();
+        assertFalse(storeOpen(activity));
 
         int toasts = ShadowToast.shownToastCount();
         Robolectric.buildActivity(LineListActivity.class, new Intent().putExtra("lineName", "999路")).setup();
         TestEnv.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(activity.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lineSearchListFinishesLoadingAfterItsStateWasSaved() {
+        holdBackground();
+        ActivityController<LineSearchActivity> controller = Robolectric.buildActivity(LineSearchActivity.class,
+                new Intent().putExtra("line", "8路")).setup();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        runHeld();
+        assertEquals(2, list(controller.get(), R.id.listView_lines).getCount());
     }
 
     @Test
@@ -140,6 +158,44 @@ public class LineTest extends TestEnv {
         assertEquals(0, stations.getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         TestEnv.waitFor(() -> stations.getCount() == 7);
+    }
+
+    @Test
+    public void lineDetailLeftWhileLoadingClosesItsDialogsAndStopsRefreshing() {
+        Line line = line8("1");
+        holdBackground();
+        ActivityController<LineDetailActivity> controller = Robolectric.buildActivity(LineDetailActivity.class,
+                new Intent().putExtra("line", line)).setup();
+        controller.pause().resume().pause();
+        assertEquals(2, runHeld());
+        LineDetailActivity activity = controller.get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LineDetailActivity"));
+        assertEquals(7, list(activity, R.id.listview_linedetail).getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0, runHeld());
+        controller.resume();
+        assertEquals(1, runHeld());
+    }
+
+    @Test
+    public void lineMapRefreshesOnlyWhileShownAndStopsLocatingWhenClosed() {
+        Line line = Client.getLineDetail(line8("1"));
+        holdBackground();
+        ActivityController<LineDetailMapActivity> controller = Robolectric.buildActivity(LineDetailMapActivity.class,
+                new Intent().putExtra("line", line)).setup();
+        assertEquals(1, runHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        controller.pause();
+        assertEquals(1, runHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0, runHeld());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(1, runHeld());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class ServiceTest extends TestEnv {
 
     @Test
     public void reachAlertsWhenTheBusIsWithinTheMileAndOtherwiseWaits() {
+        ReachService restarted = Robolectric.buildService(ReachService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+
         int real = Client.ReachRemind("8", GULOU.getNo());
         assertTrue(real > 0);
 
@@ -90,6 +94,10 @@ public class ServiceTest extends TestEnv {
 
     @Test
     public void getoffAlertsWithinTheMileWaitsFartherAndStopsWithoutAStation() {
+        GetoffService restarted = Robolectric.buildService(GetoffService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+
         GetoffService unset = getoff(1000);
         idle(5);
         assertTrue(shadowOf(unset).isStoppedBySelf());

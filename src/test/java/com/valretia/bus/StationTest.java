@@ -1,6 +1,7 @@
 package com.valretia.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9, 10 and 11: station search with its history, station detail and stations by name. */
@@ -89,9 +91,10 @@ public class StationTest extends TestEnv {
     }
 
     @Test
-    public void stationsByNameStoreTheTappedStationAndOpenItsDetail() {
-        StationListActivity activity = Robolectric.buildActivity(StationListActivity.class,
-                new Intent().putExtra("stationName", "天津站")).setup().get();
+    public void stationsByNameStoreTheTappedStationAndOpenItsDetail() throws Exception {
+        ActivityController<StationListActivity> controller = Robolectric.buildActivity(StationListActivity.class,
+                new Intent().putExtra("stationName", "天津站")).setup();
+        StationListActivity activity = controller.get();
         ListView stations = (ListView) activity.findViewById(R.id.listview_station_list);
         waitFor(() -> stations.getCount() == 4);
         assertEquals(Arrays.asList("2", "天津站", "下行"), texts(stations.getAdapter().getView(1, null, stations)));
@@ -102,5 +105,7 @@ public class StationTest extends TestEnv {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(StationDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("8_2_0", ((Station) intent.getSerializableExtra("station")).getNo());
+        controller.pause().stop().destroy();
+        assertFalse(storeOpen(activity));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,11 +18,13 @@ import com.valretia.bus.tj.MainActivity;
 import com.valretia.bus.tj.R;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The bus server stand-in, started once on loopback with the app's server setting pointed at it,
@@ -58,6 +61,36 @@ public class TestEnv {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The background halves of the app's tasks, held from holdBackground() until runHeld(). */
+    private static final List<Runnable> HELD = new ArrayList<>();
+
+    /** Holds the app's background work, so that a screen can be paused while it loads. */
+    public static void holdBackground() {
+        HELD.clear();
+        ShadowPausedAsyncTask.overrideExecutor(HELD::add);
+    }
+
+    /** Runs the held background work, then the results on the main looper; returns how many ran. */
+    public static int runHeld() {
+        int ran = 0;
+        while (!HELD.isEmpty()) {
+            HELD.remove(0).run();
+            ran++;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ran;
+    }
+
+    /** Whether the database that a screen's store (its mDBUtil) opened is still open. */
+    public static boolean storeOpen(Activity screen) throws ReflectiveOperationException {
+        Field util = screen.getClass().getDeclaredField("mDBUtil");
+        util.setAccessible(true);
+        Object store = util.get(screen);
+        Field db = store.getClass().getDeclaredField("mDb");
+        db.setAccessible(true);
+        return ((SQLiteDatabase) db.get(store)).isOpen();
     }
 
     /** Opens MainActivity at a section, as a home tile does, and returns the section shown. */

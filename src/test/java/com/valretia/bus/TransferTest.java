@@ -202,7 +202,11 @@ public class TransferTest extends TestEnv {
         store().insertTransfer(guLouToStation(), MyTransferUtil.FAVORITE);
         store().insertTransfer(new Transfer("天塔", "八里台", 1, 1, 2, 2), MyTransferUtil.HISTORY);
 
-        Fragment favorites = section(3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("pos", 3)).setup();
+        controller.recreate();
+        Fragment favorites = shown(controller.get());
+        assertEquals(1, ((ViewGroup) favorites.getView().findViewById(R.id.container)).getChildCount());
         ListView lineList = (ListView) favorites.getView().findViewById(R.id.listView_lines);
         waitFor(() -> lineList.getCount() == 1);
         assertEquals("13路", texts(lineList.getAdapter().getView(0, null, lineList)).get(1));

@@ -56,7 +56,7 @@ public class CopyOfPlanAdapter extends BaseListAdapter<MKTransitRoutePlan> {
 		// With more walking legs than bus legs, step i shows walk i and then bus i, so the plan
 		// starts and ends on foot. For 3 routes and 2 lines the order is walk, bus, walk, bus,
 		// walk.
-		for (int i = 0; i < routeNums; i++) {
+		for (int i = 0; i < Math.max(routeNums, lineNums); i++) {
 			if (routeNums > lineNums) {
 				TextView textRoute = new TextView(mContext);
 				textRoute.setPadding((int) (10*mDensity), (int)(0*mDensity), (int) (10*mDensity), (int)(0*mDensity));
@@ -83,7 +83,8 @@ public class CopyOfPlanAdapter extends BaseListAdapter<MKTransitRoutePlan> {
 					holder.layout_plan.addView(textLine);
 				}
 			} else {
-				// Otherwise each step shows bus i before walk i.
+				// Otherwise each step shows bus i before walk i, and walk i exists only below
+				// routeNums.
 				TextView textLine = new TextView(mContext);
 				textLine.setPadding((int) (10*mDensity), (int)(0*mDensity), (int) (10*mDensity), (int)(0*mDensity));
 				textLine.setTextSize(17);

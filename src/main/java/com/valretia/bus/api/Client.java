@@ -25,8 +25,10 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.NoHttpResponseException;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -101,6 +103,11 @@ public class Client {
 	private static ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
 
 		public String handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
+			// An error or redirect status is a failure, so its body is neither parsed nor cached.
+			StatusLine status = response.getStatusLine();
+			if (status.getStatusCode() >= 300) {
+				throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
+			}
 			HttpEntity entity = response.getEntity();
 			String charset;
 			if (entity != null) {
@@ -336,6 +343,7 @@ public class Client {
 			name_values.add(new BasicNameValuePair("dirverDirection", station.getDirection()));
 			JSONObject json = new JSONObject(get(name_values));
 			JSONArray array = json.getJSONArray("result");
+			station.getLines().clear();
 			for(int i=0;i<array.length();i++){
 				JSONObject obj = array.getJSONObject(i);
 				Line line = new Line(obj);

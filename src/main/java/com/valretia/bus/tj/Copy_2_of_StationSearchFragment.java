@@ -199,7 +199,7 @@ public class Copy_2_of_StationSearchFragment extends BaseFragment
 		{
 			super.onPostExecute(result);
 
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			// An empty result keeps the current list and only shows a toast.
 			if (result.size() > 0) {
 				mAdapter.setDbUtil(null);

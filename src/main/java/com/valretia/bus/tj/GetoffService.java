@@ -93,14 +93,18 @@ public class GetoffService extends Service {
 	{
 		mServiceStartId = startId;
 		LogUtil.e(String.valueOf(intent == null));
-		// A sticky restart delivers a null intent, so no check is scheduled for it.
+		// A sticky restart delivers a null intent, which carries nothing to check, so the service
+		// stops.
 		if (intent != null) {
 			mile = Integer.parseInt(intent.getStringExtra("mile"));
 			mStation = (Station) intent.getSerializableExtra("station");
 
 			// The first check runs after 5 s to give the location client time to deliver a fix.
-			// With no fix by then the service stops.
+			// With no fix by then the service stops. A new start replaces the pending check.
+			mHandler.removeCallbacks(mRunnable);
 			mHandler.postDelayed(mRunnable, 5000);
+		} else {
+			stopSelf();
 		}
 
 		return START_STICKY;
@@ -144,6 +148,7 @@ public class GetoffService extends Service {
 		if (mLocClient != null) {
 			mLocClient.stop();
 		}
+		mHandler.removeCallbacks(mRunnable);
 
 		super.onDestroy();
 	}

@@ -38,10 +38,14 @@ public class LineDetailActivity extends TitleActivity {
 	private ProgressBar mPb;
 	private ImageView mIcRefresh;
 	/**
-	 * True until the first GetData finishes. Only that first load shows the blocking
+	 * True until the first GetData finishes. Only loads started before then show the blocking
 	 * LoadingDialog.
 	 */
 	private boolean isFirst;
+	/**
+	 * True from onPause to onResume. A fetch that ends in between does not re-arm the timer.
+	 */
+	private boolean isPaused;
 	private ImageButton mBtnMap;
 	private ImageButton mBtnSwitch;
 	
@@ -105,6 +109,7 @@ public class LineDetailActivity extends TitleActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isPaused = false;
 		mAdapter.notifyDataSetChanged();
 		// Each resume starts a fetch, and that fetch's onPostExecute re-arms the 15 s timer that
 		// onPause cancels.
@@ -167,7 +172,9 @@ public class LineDetailActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(final Line line) {
 			super.onPostExecute(line);
-			if (isFirst) {
+			// Each fetch that showed a dialog closes its own, also when a resume started a second
+			// one before the first load ended.
+			if (mLoadingDialog != null) {
 				mLoadingDialog.dismissAllowingStateLoss();
 			}
 			mIcRefresh.setVisibility(View.VISIBLE);
@@ -207,8 +214,10 @@ public class LineDetailActivity extends TitleActivity {
 			}
 			isFirst = false;
 			// The next refresh is scheduled 15 s after this one completes, so slow responses
-			// stretch the interval.
-			mHandler.postDelayed(r, 15 * 1000);
+			// stretch the interval. Not while paused: onResume fetches again.
+			if (!isPaused) {
+				mHandler.postDelayed(r, 15 * 1000);
+			}
 		}
 	}
 
@@ -223,6 +232,7 @@ public class LineDetailActivity extends TitleActivity {
 	public void onPause() {
 		super.onPause();
 		LogUtil.e("onPause");
+		isPaused = true;
 		mHandler.removeCallbacks(r);
 	}
 

@@ -58,6 +58,10 @@ public class LineDetailMapActivity extends TitleActivity {
 	private PopupOverlay pop = null;
 	private Line mLine;
 	private List<RoutePoint> mPoints;
+	/**
+	 * True from onPause to onResume. A fetch that ends in between changes nothing.
+	 */
+	private boolean isPaused;
 	public Runnable r = new Runnable() {
 		public void run() {
 			new GetData().execute();
@@ -101,14 +105,12 @@ public class LineDetailMapActivity extends TitleActivity {
 			}
 		};
 		pop = new PopupOverlay(mMapView, popListener);
-		// First auto-refresh is 15 s after creation. GetData reschedules itself, and onPause
-		// cancels it.
-		mHandler.postDelayed(r, 15 * 1000);
 		new GetRouteInfo().execute();
 	}
 
 	@Override
 	protected void onPause() {
+		isPaused = true;
 		mHandler.removeCallbacks(r);
 		mMapView.onPause();
 		super.onPause();
@@ -116,12 +118,19 @@ public class LineDetailMapActivity extends TitleActivity {
 
 	@Override
 	protected void onResume() {
+		isPaused = false;
+		// The auto-refresh runs 15 s after creation and after each return. GetData reschedules
+		// itself, and onPause cancels it.
+		mHandler.postDelayed(r, 15 * 1000);
 		mMapView.onResume();
 		super.onResume();
 	}
 
 	@Override
 	protected void onDestroy() {
+		// Location updates stop before the map is destroyed.
+		if (mLocClient != null)
+			mLocClient.stop();
 		mMapView.destroy();
 		super.onDestroy();
 	}
@@ -142,6 +151,11 @@ public class LineDetailMapActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Line line) {
 			super.onPostExecute(line);
+			// A fetch that ends after onPause leaves the map and the timer alone; onResume
+			// re-arms the timer.
+			if (isPaused) {
+				return;
+			}
 			// An empty result keeps the previous mLine and markers, but the refresh is still
 			// rescheduled.
 			if (line.getStationInfo() != null

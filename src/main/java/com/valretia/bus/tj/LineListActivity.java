@@ -65,7 +65,8 @@ public class LineListActivity extends TitleActivity {
 		super.onNewIntent(intent);
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		mDBUtil.close();
 	}
@@ -87,7 +88,7 @@ public class LineListActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Line> result) {
 			super.onPostExecute(result);
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			// A null or empty result keeps the current rows and shows a toast.
 			if (result != null && result.size() > 0) {
 				mAdapter.clear();

@@ -80,7 +80,7 @@ public class LineSearchActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(ArrayList<Line> result) {
 			super.onPostExecute(result);
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			// A null or empty result keeps the current rows and shows a toast.
 			if (result != null && result.size() > 0) {
 				// Remote results get no DB util, while the stored-line lists in LineSearchFragment

@@ -207,7 +207,7 @@ public class LineSearchFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(ArrayList<Line> result) {
 			super.onPostExecute(result);
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			if (result.size() > 0) {
 				mAdapter.setDbUtil(null);
 				mAdapter.clear();

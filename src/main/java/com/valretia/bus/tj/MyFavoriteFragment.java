@@ -28,10 +28,13 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
 		btnMyTransfer.setOnClickListener(this);
 
 		// set default fragment
-		Fragment favoriteFragment = new LineFavoriteFragment();
-		// The line favourites are shown first until a button replaces them.
-		getChildFragmentManager().beginTransaction()
-				.add(R.id.container, favoriteFragment).commit();
+		// The line favourites are shown first until a button replaces them. A recreated view gets
+		// its child back from the child fragment manager.
+		if (savedInstanceState == null) {
+			Fragment favoriteFragment = new LineFavoriteFragment();
+			getChildFragmentManager().beginTransaction()
+					.add(R.id.container, favoriteFragment).commit();
+		}
 		return view;
 	}
 

@@ -77,7 +77,7 @@ public class NewsFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(List<News> result) {
 			super.onPostExecute(result);
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			// A null or empty result leaves the list as it was, with no toast, unlike the line
 			// searches.
 			if (result != null && result.size() > 0) {

@@ -60,8 +60,12 @@ public class ReachService extends Service {
 			mLine =(Line)intent.getSerializableExtra("line");
 			mStation =(Station)intent.getSerializableExtra("station");
 			
-			// A null intent, as on a sticky restart, schedules no check.
+			// A new start replaces the pending check, so only one chain of checks runs.
+			mHandler.removeCallbacks(mRunnable);
 			mHandler.postDelayed(mRunnable, 1000); //延迟一秒启动
+		} else {
+			// A null intent, as on a sticky restart, carries nothing to check, so the service stops.
+			stopSelf();
 		}
 		return Service.START_STICKY;
 	}
@@ -78,6 +82,7 @@ public class ReachService extends Service {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
 		super.onDestroy();
 	}
 	

@@ -84,7 +84,7 @@ public class StationDetailActivity extends TitleActivity {
 
 		protected void onPostExecute(Station mStationNow) {
 			super.onPostExecute(mStationNow);
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			// The list is replaced only when the result is non-empty. Otherwise the earlier lines
 			// stay and a toast is shown.
 			if (mStationNow.getLines() !=null  && mStationNow.getLines().size() >0) {

@@ -81,7 +81,7 @@ public class StationLineListActivity extends TitleActivity {
 		protected void onPostExecute(ArrayList<Line> result) {
 			super.onPostExecute(result);
 			
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			
 			// A null or empty result keeps the previous rows and only shows the no_result toast.
 			if (result != null  && result.size() > 0) {

@@ -73,7 +73,8 @@ public class StationListActivity extends TitleActivity {
 		super.onNewIntent(intent);
 	}
 
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		mDBUtil.close();
 	}
@@ -93,7 +94,7 @@ public class StationListActivity extends TitleActivity {
 		protected void onPostExecute(ArrayList<Station> result) {
 			super.onPostExecute(result);
 			
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			
 			// A null or empty result keeps the previous rows and only shows the no_result toast.
 			if (result != null && result.size() > 0) {

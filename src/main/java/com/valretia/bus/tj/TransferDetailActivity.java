@@ -297,14 +297,16 @@ public class TransferDetailActivity extends TitleActivity implements
 	@Override
 	@SuppressLint("NewApi")
 	public void onClick(View v) {
-		// All three policy buttons are reset before the switch. This also happens for a favorite
-		// click, which then leaves none highlighted.
-		mBtnTime.setBackgroundDrawable(null);
-		mBtnTransfer.setBackgroundDrawable(null);
-		mBtnWalk.setBackgroundDrawable(null);
-		mBtnTime.setTextColor(Color.BLACK);
-		mBtnTransfer.setTextColor(Color.BLACK);
-		mBtnWalk.setTextColor(Color.BLACK);
+		// All three policy buttons are reset before the switch; a favorite click leaves them as
+		// they are.
+		if (v.getId() != R.id.btn_favorite) {
+			mBtnTime.setBackgroundDrawable(null);
+			mBtnTransfer.setBackgroundDrawable(null);
+			mBtnWalk.setBackgroundDrawable(null);
+			mBtnTime.setTextColor(Color.BLACK);
+			mBtnTransfer.setTextColor(Color.BLACK);
+			mBtnWalk.setTextColor(Color.BLACK);
+		}
 		switch (v.getId()) {
 		case R.id.btn_time_first:
             mLoadingDialog.show(getSupportFragmentManager(), TAG);
@@ -563,7 +565,7 @@ public class TransferDetailActivity extends TitleActivity implements
 		public void onGetTransitRouteResult(MKTransitRouteResult result,
 				int iError) {
 			// 起点在天津，公交
-			mLoadingDialog.dismiss();
+			mLoadingDialog.dismissAllowingStateLoss();
 			// Codes 4 and 100 both mean no plans. Since the adapter is cleared only in the else
 			// branch, the plans from the previous search stay in the list.
 			if (iError == 4) {

@@ -78,7 +78,7 @@ public class FileUtil {
 			fileinputstream = new FileInputStream(temFile);
 			int size = fileinputstream.available();
 			byte[] buffer = new byte[size];
-			while (fileinputstream.read(buffer) != -1) {
+			while (fileinputstream.read(buffer) > 0) {
 
 			}
 

@@ -25,9 +25,10 @@ public class RequestCache {
 	}
 
 	public void put(String url, String data, long ttlMs) {
+		mHistory.remove(url);
 		mHistory.add(url);
 		// Eviction follows insertion order, not reads: the 21st put drops the URL that was put
-		// first.
+		// first. A repeated put moves its URL to the end.
 		if (mHistory.size() > CACHE_LIMIT) {
 			String old_url = mHistory.poll();
 			mCache.remove(old_url);
