@@ -82,7 +82,7 @@ public class GetoffService extends Service {
 		option.setCoorType("bd09ll");
 		// A fix every 1000 ms. The listener keeps only the latest one in mLocation.
 		option.setScanSpan(1000);
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 

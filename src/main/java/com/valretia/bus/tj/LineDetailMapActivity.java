@@ -86,7 +86,7 @@ public class LineDetailMapActivity extends TitleActivity {
 		option.setCoorType("bd09ll"); // 设置坐标类型
 		// Requests a location fix every 1000 ms.
 		option.setScanSpan(1000);
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 		myLocationOverlay = new MyLocationOverlay(mMapView);

@@ -160,7 +160,7 @@ public class TransferDetailActivity extends TitleActivity implements
 		// runs.
 		option.setScanSpan(1000);
 		// GPS优先
-		option.setPriority(1);
+		option.setPriority(LocationClientOption.GpsFirst);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
 
