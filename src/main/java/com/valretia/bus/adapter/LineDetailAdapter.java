@@ -117,7 +117,7 @@ public class LineDetailAdapter extends BaseListAdapter<Station> {
 							.setPositiveButton(R.string.btn_confirm,
 									new DialogInterface.OnClickListener() {
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											LocationUtil.openGPS(mContext);
 										}
 									}

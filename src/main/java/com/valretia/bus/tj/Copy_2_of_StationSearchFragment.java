@@ -94,8 +94,8 @@ public class Copy_2_of_StationSearchFragment extends BaseFragment
 		mStationInput.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				isClick = true;
 
@@ -140,16 +140,16 @@ public class Copy_2_of_StationSearchFragment extends BaseFragment
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				// The tapped station is stored through mDBUtil before its details open. Stored
 				// stations are what the list shows while the input is empty.
-				mDBUtil.insertStation((Station) mAdapter.getItem(arg2));
+				mDBUtil.insertStation((Station) mAdapter.getItem(position));
 
 				Intent intent = new Intent(getActivity(),
 						StationDetailActivity.class);
-				intent.putExtra("station", (Serializable) mAdapter.getItem(arg2));
+				intent.putExtra("station", (Serializable) mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

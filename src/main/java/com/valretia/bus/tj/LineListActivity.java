@@ -38,14 +38,14 @@ public class LineListActivity extends TitleActivity {
 		mLines = (ListView) findViewById(R.id.listview_line_list);
 		mLines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// mDBUtil is assigned later in onCreate, but clicks can only arrive once the list
 				// has been filled.
-				mDBUtil.insertLine((Line) mAdapter.getItem(arg2));
+				mDBUtil.insertLine((Line) mAdapter.getItem(position));
 				Intent intent = new Intent(LineListActivity.this,
 						LineDetailActivity.class);
-				intent.putExtra("line", (Serializable) mAdapter.getItem(arg2));
+				intent.putExtra("line", (Serializable) mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});
@@ -81,7 +81,7 @@ public class LineListActivity extends TitleActivity {
 		}
 
 		@Override
-		protected ArrayList<Line> doInBackground(Void... arg0) {
+		protected ArrayList<Line> doInBackground(Void... params) {
 			return Client.lineSearch(mLineName);
 		}
 

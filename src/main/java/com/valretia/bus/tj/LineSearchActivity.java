@@ -43,14 +43,14 @@ public class LineSearchActivity extends TitleActivity {
 		lines.setAdapter(mAdapter);
 		lines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The row is saved before the detail screen opens, so it is among the stored lines
 				// the next time they are read.
-				mDBUtil.insertLine((Line) mAdapter.getItem(arg2));
+				mDBUtil.insertLine((Line) mAdapter.getItem(position));
 				Intent intent = new Intent(LineSearchActivity.this,
 						LineDetailActivity.class);
-				intent.putExtra("line", (Serializable) mAdapter.getItem(arg2));
+				intent.putExtra("line", (Serializable) mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});
@@ -73,7 +73,7 @@ public class LineSearchActivity extends TitleActivity {
 		}
 
 		@Override
-		protected ArrayList<Line> doInBackground(Void... arg0) {
+		protected ArrayList<Line> doInBackground(Void... params) {
 			return Client.lineSearch(mLine);
 		}
 

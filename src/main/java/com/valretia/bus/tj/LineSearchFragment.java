@@ -123,13 +123,13 @@ public class LineSearchFragment extends BaseFragment {
 		lines.setAdapter(mAdapter);
 		lines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The line is stored before details open, so onResume shows it on return.
-				mDBUtil.insertLine((Line) mAdapter.getItem(arg2));
+				mDBUtil.insertLine((Line) mAdapter.getItem(position));
 				Intent intent = new Intent(getActivity(),
 						LineDetailActivity.class);
-				intent.putExtra("line", (Serializable) mAdapter.getItem(arg2));
+				intent.putExtra("line", (Serializable) mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});
@@ -200,7 +200,7 @@ public class LineSearchFragment extends BaseFragment {
 		}
 
 		@Override
-		protected ArrayList<Line> doInBackground(Void... arg0) {
+		protected ArrayList<Line> doInBackground(Void... params) {
 			return Client.lineSearch(mLineInput.getEditableText().toString());
 		}
 

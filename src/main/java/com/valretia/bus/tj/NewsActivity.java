@@ -9,8 +9,8 @@ import com.valretia.bus.utils.TimeUtil;
 public class NewsActivity extends TitleActivity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news);
 		initTop(R.string.title_news);
 

@@ -146,8 +146,8 @@ public class ReachService extends Service {
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					
 					@Override
-					public void onCancel(DialogInterface avg) {
-						avg.dismiss();
+					public void onCancel(DialogInterface dialog) {
+						dialog.dismiss();
 						mVibrator.cancel();
 		            	mWakeLock.release();
 					}

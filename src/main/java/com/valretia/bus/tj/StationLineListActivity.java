@@ -40,13 +40,13 @@ public class StationLineListActivity extends TitleActivity {
 		mLines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id)
 			{
 				Intent it = new Intent(StationLineListActivity.this, LineDetailActivity.class);
 				// The cast picks putExtra(String, Serializable), so LineListAdapter items must be
 				// Serializable.
-				it.putExtra("line", (Serializable) mAdapter.getItem(arg2));
+				it.putExtra("line", (Serializable) mAdapter.getItem(position));
 				startActivity(it);
 			}
 		});

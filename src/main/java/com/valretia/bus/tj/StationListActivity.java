@@ -41,15 +41,15 @@ public class StationListActivity extends TitleActivity {
 		mStations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id)
 			{
 				// Each tapped station is stored through MyStationUtil before the detail screen
 				// opens. mDBUtil is assigned further down in onCreate, which is enough because
 				// taps arrive only after onCreate returns.
-				mDBUtil.insertStation((Station)mAdapter.getItem(arg2));
+				mDBUtil.insertStation((Station)mAdapter.getItem(position));
 				Intent it = new Intent(StationListActivity.this, StationDetailActivity.class);
-				it.putExtra("station", (Serializable) mAdapter.getItem(arg2));
+				it.putExtra("station", (Serializable) mAdapter.getItem(position));
 				startActivity(it);
 			}
 		});

@@ -101,7 +101,7 @@ public class StationSearchFragment extends BaseFragment {
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (InputUtil.isEmpty(mStationInput)) {
 					ToastUtil.toast(R.string.hint_stationsearch);

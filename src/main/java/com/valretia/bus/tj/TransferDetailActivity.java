@@ -525,7 +525,7 @@ public class TransferDetailActivity extends TitleActivity implements
 	public class MySearchListener implements MKSearchListener {
 
 		@Override
-		public void onGetAddrResult(MKAddrInfo result, int arg1) {
+		public void onGetAddrResult(MKAddrInfo result, int iError) {
 
 		}
 

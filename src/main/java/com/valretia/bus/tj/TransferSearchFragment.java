@@ -89,8 +89,8 @@ public class TransferSearchFragment extends BaseFragment {
 		mStartInput.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Intent intent = new Intent(getActivity(),
 							PromptActivity.class);
 					startActivityForResult(intent, REQUEST_CODE_START);
@@ -102,8 +102,8 @@ public class TransferSearchFragment extends BaseFragment {
 		mEndInput.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					Intent intent = new Intent(getActivity(),
 							PromptActivity.class);
 					startActivityForResult(intent, REQUEST_CODE_END);
@@ -146,11 +146,11 @@ public class TransferSearchFragment extends BaseFragment {
 		mTransfers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paret, View arg2, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Reopening an entry inserts it into history again. The list reloads in onResume
 				// when the user comes back.
-				Transfer transfer = (Transfer) mAdapter.getItem(pos);
+				Transfer transfer = (Transfer) mAdapter.getItem(position);
 				mDBUtil.insertTransfer(transfer,MyTransferUtil.HISTORY);
 				Intent intent = new Intent(getActivity(),
 						TransferDetailActivity.class);
