@@ -23,7 +23,6 @@ import com.valretia.bus.db.MyStationUtil;
 import com.valretia.bus.utils.InputUtil;
 import com.valretia.bus.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,11 +144,11 @@ public class Copy_2_of_StationSearchFragment extends BaseFragment
 			{
 				// The tapped station is stored through mDBUtil before its details open. Stored
 				// stations are what the list shows while the input is empty.
-				mDBUtil.insertStation((Station) mAdapter.getItem(position));
+				mDBUtil.insertStation(mAdapter.getItem(position));
 
 				Intent intent = new Intent(getActivity(),
 						StationDetailActivity.class);
-				intent.putExtra("station", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("station", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

@@ -82,7 +82,7 @@ public class LineDetailActivity extends TitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Cleared again in onDestroy.
-				BusApplication.mClickStation = (Station) mAdapter.getItem(position);
+				BusApplication.mClickStation = mAdapter.getItem(position);
 				Intent intent = new Intent(LineDetailActivity.this, StationDetailActivity.class);
 				intent.putExtra("lineNo", mLine.getNo());
 				intent.putExtra("station", BusApplication.mClickStation);

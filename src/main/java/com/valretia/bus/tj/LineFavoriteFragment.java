@@ -13,7 +13,6 @@ import com.valretia.bus.adapter.LineListAdapter;
 import com.valretia.bus.bean.Line;
 import com.valretia.bus.db.MyLineUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -45,7 +44,7 @@ public class LineFavoriteFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				Intent intent=new Intent(getActivity(),LineDetailActivity.class);
 				// LineDetailActivity reads this extra back as a Line.
-				intent.putExtra("line", (Serializable)mAdapter.getItem(position));
+				intent.putExtra("line", mAdapter.getItem(position));
                 startActivity(intent);
 			}
 		});

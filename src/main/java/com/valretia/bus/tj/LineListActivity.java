@@ -13,7 +13,6 @@ import com.valretia.bus.bean.Line;
 import com.valretia.bus.db.MyLineUtil;
 import com.valretia.bus.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -42,10 +41,10 @@ public class LineListActivity extends TitleActivity {
 					long id) {
 				// mDBUtil is assigned later in onCreate, but clicks can only arrive once the list
 				// has been filled.
-				mDBUtil.insertLine((Line) mAdapter.getItem(position));
+				mDBUtil.insertLine(mAdapter.getItem(position));
 				Intent intent = new Intent(LineListActivity.this,
 						LineDetailActivity.class);
-				intent.putExtra("line", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("line", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

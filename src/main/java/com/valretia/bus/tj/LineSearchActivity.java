@@ -13,7 +13,6 @@ import com.valretia.bus.bean.Line;
 import com.valretia.bus.db.MyLineUtil;
 import com.valretia.bus.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -47,10 +46,10 @@ public class LineSearchActivity extends TitleActivity {
 					long id) {
 				// The row is saved before the detail screen opens, so it is among the stored lines
 				// the next time they are read.
-				mDBUtil.insertLine((Line) mAdapter.getItem(position));
+				mDBUtil.insertLine(mAdapter.getItem(position));
 				Intent intent = new Intent(LineSearchActivity.this,
 						LineDetailActivity.class);
-				intent.putExtra("line", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("line", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

@@ -23,7 +23,6 @@ import com.valretia.bus.db.MyLineUtil;
 import com.valretia.bus.utils.InputUtil;
 import com.valretia.bus.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,10 +125,10 @@ public class LineSearchFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The line is stored before details open, so onResume shows it on return.
-				mDBUtil.insertLine((Line) mAdapter.getItem(position));
+				mDBUtil.insertLine(mAdapter.getItem(position));
 				Intent intent = new Intent(getActivity(),
 						LineDetailActivity.class);
-				intent.putExtra("line", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("line", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

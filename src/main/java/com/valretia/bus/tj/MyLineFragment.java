@@ -13,7 +13,6 @@ import com.valretia.bus.adapter.LineListAdapter;
 import com.valretia.bus.bean.Line;
 import com.valretia.bus.db.MyLineUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -48,7 +47,7 @@ public class MyLineFragment extends BaseFragment {
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						LineDetailActivity.class);
-				intent.putExtra("line", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("line", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

@@ -13,7 +13,6 @@ import com.valretia.bus.adapter.NewsListAdapter;
 import com.valretia.bus.api.Client;
 import com.valretia.bus.bean.News;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class NewsFragment extends BaseFragment {
@@ -43,7 +42,7 @@ public class NewsFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), NewsActivity.class);
-				intent.putExtra("news", (Serializable) mAdapter.getItem(position));
+				intent.putExtra("news", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 		});

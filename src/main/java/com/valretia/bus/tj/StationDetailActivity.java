@@ -12,7 +12,6 @@ import com.valretia.bus.api.Client;
 import com.valretia.bus.bean.Station;
 import com.valretia.bus.utils.ToastUtil;
 
-import java.io.Serializable;
 
 /**
  * Lists the lines serving one station. Tapping a line opens LineDetailActivity with that line as
@@ -46,9 +45,9 @@ public class StationDetailActivity extends TitleActivity {
 					int position, long id)
 			{
 				Intent it = new Intent(StationDetailActivity.this, LineDetailActivity.class);
-				// The cast picks putExtra(String, Serializable), so adapter items must be
+				// A Line goes as a Serializable extra, so adapter items must stay
 				// Serializable.
-				it.putExtra("line", (Serializable) mAdapter.getItem(position));
+				it.putExtra("line", mAdapter.getItem(position));
 				startActivity(it);
 			}
 		});

@@ -12,7 +12,6 @@ import com.valretia.bus.api.Client;
 import com.valretia.bus.bean.Line;
 import com.valretia.bus.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /*
@@ -44,9 +43,9 @@ public class StationLineListActivity extends TitleActivity {
 					int position, long id)
 			{
 				Intent it = new Intent(StationLineListActivity.this, LineDetailActivity.class);
-				// The cast picks putExtra(String, Serializable), so LineListAdapter items must be
+				// A Line goes as a Serializable extra, so LineListAdapter items must stay
 				// Serializable.
-				it.putExtra("line", (Serializable) mAdapter.getItem(position));
+				it.putExtra("line", mAdapter.getItem(position));
 				startActivity(it);
 			}
 		});

@@ -13,7 +13,6 @@ import com.valretia.bus.bean.Station;
 import com.valretia.bus.db.MyStationUtil;
 import com.valretia.bus.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /*
@@ -47,9 +46,9 @@ public class StationListActivity extends TitleActivity {
 				// Each tapped station is stored through MyStationUtil before the detail screen
 				// opens. mDBUtil is assigned further down in onCreate, which is enough because
 				// taps arrive only after onCreate returns.
-				mDBUtil.insertStation((Station)mAdapter.getItem(position));
+				mDBUtil.insertStation(mAdapter.getItem(position));
 				Intent it = new Intent(StationListActivity.this, StationDetailActivity.class);
-				it.putExtra("station", (Serializable) mAdapter.getItem(position));
+				it.putExtra("station", mAdapter.getItem(position));
 				startActivity(it);
 			}
 		});

@@ -124,11 +124,11 @@ public class StationSearchFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				mDBUtil.insert((String) mAdapter.getItem(position));
+				mDBUtil.insert(mAdapter.getItem(position));
 
 				Intent intent = new Intent(getActivity(),
 						StationLineListActivity.class);
-				intent.putExtra("stationName", (String) mAdapter.getItem(position));
+				intent.putExtra("stationName", mAdapter.getItem(position));
 				startActivity(intent);
 			}
 

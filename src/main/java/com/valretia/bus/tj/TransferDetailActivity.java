@@ -184,8 +184,7 @@ public class TransferDetailActivity extends TitleActivity implements
 		mPlans.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final MKTransitRoutePlan plan = (MKTransitRoutePlan) mAdapter
-						.getItem(position);
+				final MKTransitRoutePlan plan = mAdapter.getItem(position);
 				mLayoutPlans.setVisibility(View.GONE);
 				mLayoutPolicy.setVisibility(View.GONE);
 				initLayoutPlan(plan);

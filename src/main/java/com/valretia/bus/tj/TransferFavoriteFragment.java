@@ -13,7 +13,6 @@ import com.valretia.bus.adapter.TransferListAdapter;
 import com.valretia.bus.bean.Transfer;
 import com.valretia.bus.db.MyTransferUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -45,7 +44,7 @@ public class TransferFavoriteFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), TransferDetailActivity.class);
                 // The key "transfer" must match what TransferDetailActivity reads. The item is
                 // passed as Serializable.
-                intent.putExtra("transfer", (Serializable) mAdapter.getItem(position));
+                intent.putExtra("transfer", mAdapter.getItem(position));
                 startActivity(intent);
             }
         });

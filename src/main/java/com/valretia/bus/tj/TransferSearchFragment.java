@@ -150,7 +150,7 @@ public class TransferSearchFragment extends BaseFragment {
 					long id) {
 				// Reopening an entry inserts it into history again. The list reloads in onResume
 				// when the user comes back.
-				Transfer transfer = (Transfer) mAdapter.getItem(position);
+				Transfer transfer = mAdapter.getItem(position);
 				mDBUtil.insertTransfer(transfer,MyTransferUtil.HISTORY);
 				Intent intent = new Intent(getActivity(),
 						TransferDetailActivity.class);
