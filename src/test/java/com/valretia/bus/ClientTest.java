@@ -39,7 +39,7 @@ public class ClientTest extends TestEnv {
     @Before
     public void setUp() {
         url = SERVER.url();
-        RequestCache.mRequsetCache = null;
+        RequestCache.mRequestCache = null;
     }
 
     @Test
@@ -82,7 +82,7 @@ public class ClientTest extends TestEnv {
         // A stored answer the server would never give shows where the next answers come from.
         db.cleanAll();
         db.put(key, "{\"result\":[{\"road_no\":\"13\",\"road_name\":\"stored\"}]}");
-        RequestCache.mRequsetCache = null;
+        RequestCache.mRequestCache = null;
         assertEquals("stored", Client.linePrompt("13").get(0).getName());
         db.cleanAll();
         assertEquals("stored", Client.linePrompt("13").get(0).getName());

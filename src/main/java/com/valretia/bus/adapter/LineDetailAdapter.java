@@ -91,9 +91,9 @@ public class LineDetailAdapter extends BaseListAdapter<Station> {
 			@Override
 			public void onClick(View v) {
 
-				// The get-off reminder requires location. When LocationUtil.isOPen is false, a
+				// The get-off reminder requires location. When LocationUtil.isOpen is false, a
 				// dialog offers LocationUtil.openGPS, and cancel does nothing.
-				if (LocationUtil.isOPen(mContext)) {
+				if (LocationUtil.isOpen(mContext)) {
 					
 					// Re-read at click time, since the static may have changed after this row was
 					// bound.

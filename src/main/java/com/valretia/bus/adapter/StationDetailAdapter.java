@@ -31,7 +31,7 @@ public class StationDetailAdapter extends BaseListAdapter<Line> {
 			convertView = inflater.inflate(R.layout.item_station_detail, null);
 			holder = new ViewHolder();
 			holder.dot = (ImageView)convertView.findViewById(R.id.dot);
-			holder.peplenum = (TextView) convertView.findViewById(R.id.in_time);
+			holder.peopleNum = (TextView) convertView.findViewById(R.id.in_time);
 			holder.name = (TextView) convertView.findViewById(R.id.line_name);
 			holder.distance = (TextView) convertView.findViewById(R.id.distance);
 			holder.realtime = (ImageButton)convertView.findViewById(R.id.btn_realtime);
@@ -41,17 +41,17 @@ public class StationDetailAdapter extends BaseListAdapter<Line> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Line s = getItem(position);
-		holder.name.setText(s.getName()+"("+s.getVehicleNo()+")");
-		holder.distance.setText("距离本站"+s.getDistance()+"米");
+		final Line line = getItem(position);
+		holder.name.setText(line.getName()+"("+line.getVehicleNo()+")");
+		holder.distance.setText("距离本站"+line.getDistance()+"米");
 		// A recycled row may still hold an earlier count, so both branches set visibility.
 		// INVISIBLE rather than GONE keeps the space, so rows stay aligned whether or not a count
 		// is shown.
-		if(s.getNum()>0){
-			holder.peplenum.setVisibility(View.VISIBLE);
-			holder.peplenum.setText(s.getNum()+"人");
+		if(line.getNum()>0){
+			holder.peopleNum.setVisibility(View.VISIBLE);
+			holder.peopleNum.setText(line.getNum()+"人");
 		}else{
-			holder.peplenum.setVisibility(View.INVISIBLE);
+			holder.peopleNum.setVisibility(View.INVISIBLE);
 		}
 		// The realtime button is hidden on every row, whatever the data.
 		holder.realtime.setVisibility(View.INVISIBLE);
@@ -61,7 +61,7 @@ public class StationDetailAdapter extends BaseListAdapter<Line> {
 
 	static class ViewHolder {
 		private ImageView dot;
-		private TextView name, distance,peplenum;
+		private TextView name, distance,peopleNum;
 		private ImageView realtime;
 	}
 }

@@ -311,7 +311,7 @@ public class Client {
 		return lines;
 	}
 
-	public static ArrayList<Line> lineSeachWithStation(String stationName) {
+	public static ArrayList<Line> lineSearchWithStation(String stationName) {
 		ArrayList<Line> lines = new ArrayList<Line>();
 		try {
 			List<NameValuePair> name_values = new ArrayList<NameValuePair>();

@@ -39,9 +39,9 @@ public class GetoffService extends Service {
 	private static Handler mHandler = new Handler();
 
 	private LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 
-	public class MyLocationListenner implements BDLocationListener
+	public class MyLocationListener implements BDLocationListener
 	{
 		@Override
 		public void onReceiveLocation(BDLocation location)

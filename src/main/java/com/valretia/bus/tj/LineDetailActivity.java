@@ -161,7 +161,7 @@ public class LineDetailActivity extends TitleActivity {
 			mPb.setVisibility(View.VISIBLE);
 			// Drops any pending auto-refresh, so a manual refresh or switch does not leave two
 			// refresh cycles running.
-			mHandler.removeCallbacks(r);
+			mHandler.removeCallbacks(mRefresh);
 		}
 
 		@Override
@@ -216,13 +216,13 @@ public class LineDetailActivity extends TitleActivity {
 			// The next refresh is scheduled 15 s after this one completes, so slow responses
 			// stretch the interval. Not while paused: onResume fetches again.
 			if (!isPaused) {
-				mHandler.postDelayed(r, 15 * 1000);
+				mHandler.postDelayed(mRefresh, 15 * 1000);
 			}
 		}
 	}
 
 	private static Handler mHandler = new Handler();
-	public Runnable r = new Runnable() {
+	public Runnable mRefresh = new Runnable() {
 		public void run() {
 			new GetData().execute();
 		}
@@ -233,7 +233,7 @@ public class LineDetailActivity extends TitleActivity {
 		super.onPause();
 		LogUtil.e("onPause");
 		isPaused = true;
-		mHandler.removeCallbacks(r);
+		mHandler.removeCallbacks(mRefresh);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class LineDetailMapActivity extends TitleActivity {
 	MapView mMapView = null;
 	private LocationClient mLocClient;
 	private LocationData locData = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private MyLocationOverlay myLocationOverlay = null;
 	private PopupOverlay pop = null;
 	private Line mLine;
@@ -62,7 +62,7 @@ public class LineDetailMapActivity extends TitleActivity {
 	 * True from onPause to onResume. A fetch that ends in between changes nothing.
 	 */
 	private boolean isPaused;
-	public Runnable r = new Runnable() {
+	public Runnable mRefresh = new Runnable() {
 		public void run() {
 			new GetData().execute();
 		}
@@ -111,7 +111,7 @@ public class LineDetailMapActivity extends TitleActivity {
 	@Override
 	protected void onPause() {
 		isPaused = true;
-		mHandler.removeCallbacks(r);
+		mHandler.removeCallbacks(mRefresh);
 		mMapView.onPause();
 		super.onPause();
 	}
@@ -121,7 +121,7 @@ public class LineDetailMapActivity extends TitleActivity {
 		isPaused = false;
 		// The auto-refresh runs 15 s after creation and after each return. GetData reschedules
 		// itself, and onPause cancels it.
-		mHandler.postDelayed(r, 15 * 1000);
+		mHandler.postDelayed(mRefresh, 15 * 1000);
 		mMapView.onResume();
 		super.onResume();
 	}
@@ -140,7 +140,7 @@ public class LineDetailMapActivity extends TitleActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Removes a pending run so a refresh never leaves two scheduled ones.
-			mHandler.removeCallbacks(r);
+			mHandler.removeCallbacks(mRefresh);
 		}
 
 		@Override
@@ -163,7 +163,7 @@ public class LineDetailMapActivity extends TitleActivity {
 				mLine = line;
 				initOverlay(false);
 			}
-			mHandler.postDelayed(r, 15 * 1000);
+			mHandler.postDelayed(mRefresh, 15 * 1000);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class LineDetailMapActivity extends TitleActivity {
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class LineSearchActivity extends TitleActivity {
 	private static final String TAG = "LineSearchFragment";
-	private String mLine;
+	private String mLineName;
 	private LineListAdapter mAdapter;
 	private MyLineUtil mDBUtil;
 	private LoadingDialog mLoadingDialog;
@@ -29,8 +29,8 @@ public class LineSearchActivity extends TitleActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_linesearch);
-		mLine = getIntent().getStringExtra("line");
-		initTop(mLine);
+		mLineName = getIntent().getStringExtra("line");
+		initTop(mLineName);
 
 		mDBUtil = new MyLineUtil(this);
 		mDBUtil.open();
@@ -73,7 +73,7 @@ public class LineSearchActivity extends TitleActivity {
 
 		@Override
 		protected ArrayList<Line> doInBackground(Void... params) {
-			return Client.lineSearch(mLine);
+			return Client.lineSearch(mLineName);
 		}
 
 		@Override

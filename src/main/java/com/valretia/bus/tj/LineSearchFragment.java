@@ -38,10 +38,10 @@ public class LineSearchFragment extends BaseFragment {
 	private LoadingDialog mLoadingDialog;
 	private ArrayAdapter<String> mPromptAdapter;
 	/**
-	 * q1 is the latest typed query and temp is the last query written back into the input.
+	 * query is the latest typed query and lastQuery is the last query written back into the input.
 	 */
-	private String q1;
-	private String temp;
+	private String query;
+	private String lastQuery;
 	/**
 	 * Set when a suggestion is picked. It makes the next afterTextChanged skip the prompt request
 	 * and stops GetPrompts from rewriting the input.
@@ -159,11 +159,11 @@ public class LineSearchFragment extends BaseFragment {
 			} else if (isClick) { //don't get prompts when click auto complete item
 				isClick = false;
 			} else {
-				// GetPrompts.onPostExecute reads q1 again, so the rewrite always uses the newest
+				// GetPrompts.onPostExecute reads query again, so the rewrite always uses the newest
 				// query even when older requests finish later.
-				q1 = s.toString();
-				if (!TextUtils.isEmpty(q1)) {
-					new GetPrompts().execute(q1);
+				query = s.toString();
+				if (!TextUtils.isEmpty(query)) {
+					new GetPrompts().execute(query);
 				}
 			}
 		}
@@ -240,11 +240,11 @@ public class LineSearchFragment extends BaseFragment {
 				}
 				mPromptAdapter.notifyDataSetChanged();
 				// reset the input text only when the query changed
-				if (!isClick && !q1.equals(temp)) {
-					mLineInput.setText(q1);
+				if (!isClick && !query.equals(lastQuery)) {
+					mLineInput.setText(query);
 					// Keeps the cursor at the end so typing continues after the restored text.
-					mLineInput.setSelection(q1.length());
-					temp = q1;
+					mLineInput.setSelection(query.length());
+					lastQuery = query;
 				}
 			}
 			super.onPostExecute(result);

@@ -13,7 +13,7 @@ import com.valretia.bus.utils.FileUtil;
 public class RealtimeActivity extends TitleActivity{
 	
 	private String mBusNo;
-	private AsyncImageLoader mAil;
+	private AsyncImageLoader mImageLoader;
 	private ImageView mImageView;
 
 	@Override
@@ -22,7 +22,7 @@ public class RealtimeActivity extends TitleActivity{
 		setContentView(R.layout.activity_realtime);
 		initTop(R.string.realtime_image);
 		
-		mAil = new AsyncImageLoader(FileUtil.getDiskCache());
+		mImageLoader = new AsyncImageLoader(FileUtil.getDiskCache());
 		mBusNo = getIntent().getStringExtra("busNo");
 		mImageView = (ImageView)findViewById(R.id.imageView_realtime);
 		
@@ -39,7 +39,7 @@ public class RealtimeActivity extends TitleActivity{
 		if(TextUtils.isEmpty(imageUrl)){
 			imageView.setImageResource(resId);
 		}else{
-			Bitmap cachedImage = mAil.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
+			Bitmap cachedImage = mImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 				
 				@Override
 				public void imageLoaded(Bitmap bitmap, String imageUrl) {

@@ -74,7 +74,7 @@ public class StationLineListActivity extends TitleActivity {
 		}
 
 		protected ArrayList<Line> doInBackground(Void... args) {
-			return Client.lineSeachWithStation(mStationName);
+			return Client.lineSearchWithStation(mStationName);
 		}
 
 		protected void onPostExecute(ArrayList<Line> result) {

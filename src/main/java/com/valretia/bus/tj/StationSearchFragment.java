@@ -38,7 +38,7 @@ public class StationSearchFragment extends BaseFragment {
 
 	private static final String TAG = "StationSearchFragment";
 	private AutoCompleteTextView mStationInput;
-	private String query, temp;
+	private String query, lastQuery;
 	private boolean isClick;
 
 	@Override
@@ -174,19 +174,19 @@ public class StationSearchFragment extends BaseFragment {
 			// A null result leaves the previous suggestions in place.
 			if (prompts != null) {
 				mPromptAdapter.clear();
-				for (Station str : prompts) {
-					mPromptAdapter.add(str.toString());
+				for (Station station : prompts) {
+					mPromptAdapter.add(station.toString());
 				}
 				mPromptAdapter.notifyDataSetChanged();
 
-				// setText fires the watcher again and starts another lookup; temp holds the last
-				// text written back, so the repeated result for the same query stops here instead
-				// of looping.
-				if (!isClick && !query.equals(temp)) {
+				// setText fires the watcher again and starts another lookup; lastQuery holds the
+				// last text written back, so the repeated result for the same query stops here
+				// instead of looping.
+				if (!isClick && !query.equals(lastQuery)) {
 					mStationInput.setText(query);
 					// Puts the cursor back at the end of the rewritten text.
 					mStationInput.setSelection(query.length());
-					temp = query;
+					lastQuery = query;
 				}
 			}
 			super.onPostExecute(prompts);

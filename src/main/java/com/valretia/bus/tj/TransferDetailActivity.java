@@ -77,7 +77,7 @@ public class TransferDetailActivity extends TitleActivity implements
 	private MyTransferUtil mDBUtil;
 
 	private LocationData locData = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private LocationClient mLocClient;
 
 	private float mDensity;
@@ -96,9 +96,9 @@ public class TransferDetailActivity extends TitleActivity implements
 		setContentView(R.layout.activity_transfer_map);
 
 		initTop(R.string.title_transfer_search);
-		ImageButton buttonDeleteMyData = (ImageButton) findViewById(R.id.btn_menu);
-		buttonDeleteMyData.setImageResource(R.drawable.btn_back);
-		buttonDeleteMyData.setOnClickListener(new View.OnClickListener() {
+		ImageButton btnBack = (ImageButton) findViewById(R.id.btn_menu);
+		btnBack.setImageResource(R.drawable.btn_back);
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Each press steps back one level: map to plan detail, plan detail to the plan
 				// list, and the list finishes the activity, as the back key does in onKeyDown.
@@ -495,7 +495,7 @@ public class TransferDetailActivity extends TitleActivity implements
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

@@ -37,9 +37,9 @@ public class TransferFavoriteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_transferfavorite, container, false);
-        ListView lines = (ListView) view.findViewById(R.id.listView_lines);
-        lines.setAdapter(mAdapter);
-        lines.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView transfers = (ListView) view.findViewById(R.id.listView_lines);
+        transfers.setAdapter(mAdapter);
+        transfers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), TransferDetailActivity.class);
                 // The key "transfer" must match what TransferDetailActivity reads. The item is
@@ -55,7 +55,7 @@ public class TransferFavoriteFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Reloads on every start, so favorites removed in the detail screen are gone on return.
-        new GetMyLines().execute();
+        new GetMyTransfers().execute();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TransferFavoriteFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    private class GetMyLines extends AsyncTask<Void, Void, List<Transfer>> {
+    private class GetMyTransfers extends AsyncTask<Void, Void, List<Transfer>> {
 
         @Override
         protected void onPreExecute() {

@@ -49,7 +49,7 @@ public class TransferSearchFragment extends BaseFragment {
 	// 定位相关
 	private LocationClient mLocClient;
 	private LocationData locData = null;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -217,7 +217,7 @@ public class TransferSearchFragment extends BaseFragment {
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

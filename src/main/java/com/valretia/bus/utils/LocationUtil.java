@@ -10,7 +10,7 @@ public class LocationUtil {
      * @param context
      * @return GPS打开时返回true
      */
-    public static final boolean isOPen(final Context context) {
+    public static final boolean isOpen(final Context context) {
         // Checks only the GPS provider. Network location is not considered.
         LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);

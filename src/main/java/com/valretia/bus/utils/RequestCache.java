@@ -12,16 +12,16 @@ public class RequestCache {
 
 	private LinkedList<String> mHistory = new LinkedList<String>();
 	private Hashtable<String, Entry> mCache = new Hashtable<String, RequestCache.Entry>();
-	public static RequestCache mRequsetCache;
+	public static RequestCache mRequestCache;
 
 	/**
 	 * Created on first call and shared after that.
 	 */
 	public static RequestCache getInstance() {
-		if (mRequsetCache == null) {
-			mRequsetCache = new RequestCache();
+		if (mRequestCache == null) {
+			mRequestCache = new RequestCache();
 		}
-		return mRequsetCache;
+		return mRequestCache;
 	}
 
 	public void put(String url, String data, long ttlMs) {
