@@ -59,7 +59,7 @@ public class CopyOfPlanAdapter extends BaseListAdapter<MKTransitRoutePlan> {
 		for (int i = 0; i < Math.max(routeNums, lineNums); i++) {
 			if (routeNums > lineNums) {
 				TextView textRoute = new TextView(mContext);
-				textRoute.setPadding((int) (10*mDensity), (int)(0*mDensity), (int) (10*mDensity), (int)(0*mDensity));
+				textRoute.setPadding((int) (10*mDensity), 0, (int) (10*mDensity), 0);
 				// setTextSize(float) takes sp.
 				textRoute.setTextSize(17);
 				Drawable drawableRoute = mContext.getResources().getDrawable(R.drawable.ic_walk);
@@ -73,7 +73,7 @@ public class CopyOfPlanAdapter extends BaseListAdapter<MKTransitRoutePlan> {
 				// Bus leg i exists only below lineNums; this skips it after the final walk.
 				if (i < lineNums) {
 					TextView textLine = new TextView(mContext);
-					textLine.setPadding((int) (10*mDensity), (int)(0*mDensity), (int) (10*mDensity), (int)(0*mDensity));
+					textLine.setPadding((int) (10*mDensity), 0, (int) (10*mDensity), 0);
 					textLine.setTextSize(17);
 					Drawable drawableLine = mContext.getResources().getDrawable(R.drawable.ic_bus);
 					drawableLine.setBounds(0, 0, drawableLine.getIntrinsicWidth(), drawableLine.getIntrinsicHeight());
@@ -86,7 +86,7 @@ public class CopyOfPlanAdapter extends BaseListAdapter<MKTransitRoutePlan> {
 				// Otherwise each step shows bus i before walk i, and walk i exists only below
 				// routeNums.
 				TextView textLine = new TextView(mContext);
-				textLine.setPadding((int) (10*mDensity), (int)(0*mDensity), (int) (10*mDensity), (int)(0*mDensity));
+				textLine.setPadding((int) (10*mDensity), 0, (int) (10*mDensity), 0);
 				textLine.setTextSize(17);
 				Drawable drawableLine = mContext.getResources().getDrawable(R.drawable.ic_bus);
 				drawableLine.setBounds(0, 0, drawableLine.getIntrinsicWidth(), drawableLine.getIntrinsicHeight());
@@ -96,7 +96,7 @@ public class CopyOfPlanAdapter extends BaseListAdapter<MKTransitRoutePlan> {
 				holder.layout_plan.addView(textLine);
 				if (i < routeNums) {
 					TextView textRoute = new TextView(mContext);
-					textRoute.setPadding((int) (10*mDensity), (int)(0*mDensity), (int) (10*mDensity), (int)(0*mDensity));
+					textRoute.setPadding((int) (10*mDensity), 0, (int) (10*mDensity), 0);
 					textRoute.setTextSize(17);
 					Drawable drawableRoute = mContext.getResources().getDrawable(R.drawable.ic_walk);
 					drawableRoute.setBounds(0, 0, drawableRoute.getIntrinsicWidth(), drawableRoute.getIntrinsicHeight());

@@ -436,8 +436,7 @@ public class Client {
 			JSONArray array = json.getJSONArray("result");
 			for(int i=0;i<array.length();i++){
 				JSONObject obj = array.getJSONObject(i);
-				Version ver = new Version(obj);
-				version = ver;
+				version = new Version(obj);
 			}
 		} catch (ClientProtocolException e) {
 			LogUtil.logException(e);

@@ -128,7 +128,7 @@ public class LineDetailActivity extends TitleActivity {
 		mDirection = (TextView) findViewById(R.id.line_direction);
 		TextView time = (TextView) findViewById(R.id.line_time);
 		TextView ticket = (TextView) findViewById(R.id.line_ticket);
-		mDirection.setText(""+mLine.getStartStation() + "—>—>" + mLine.getEndStation());
+		mDirection.setText(mLine.getStartStation() + "—>—>" + mLine.getEndStation());
 		time.setText("运营时间：" + mLine.getTime());
 		ticket.setText("票价：" + mLine.getTicket() + "元");
 	}
@@ -138,7 +138,7 @@ public class LineDetailActivity extends TitleActivity {
 	 */
 	private void switchStartEnd(ArrayList<Station> stations) {
 		
-		mDirection.setText(""+stations.get(0).getName() + "—>—>"
+		mDirection.setText(stations.get(0).getName() + "—>—>"
 				+ stations.get(stations.size()-1).getName());
 	}
 

@@ -332,8 +332,7 @@ public class LineDetailMapActivity extends TitleActivity {
         lineColor.alpha = 127;
         lineSymbol.setLineSymbol(lineColor, 10);
         
-        Graphic LineGraphic = new Graphic(lineGeometry, lineSymbol);
-        return LineGraphic;
+        return new Graphic(lineGeometry, lineSymbol);
     }
 	
 	/**
@@ -356,7 +355,7 @@ public class LineDetailMapActivity extends TitleActivity {
         paint.setColor(Color.WHITE);
         float scale = context.getResources().getDisplayMetrics().density;
         // 13 scaled by density, e.g. 26 px at density 2.0.
-        paint.setTextSize((float) (13 * scale));
+        paint.setTextSize(13 * scale);
         paint.setTypeface(Typeface.DEFAULT);
 
         String str = String.valueOf(num);
@@ -365,7 +364,7 @@ public class LineDetailMapActivity extends TitleActivity {
 
         Paint.FontMetrics fm = paint.getFontMetrics();
         // Horizontal centre, e.g. sz 40 and text width 14 give x = 13.
-        int x = (int) ((sz - bounds.width()) / 2);
+        int x = (sz - bounds.width()) / 2;
         float fontY =Math.abs(fm.ascent)+Math.abs(fm.descent);
         // Baseline that centres ascent+descent in h, raised 1 px. For example, h 40, ascent -20
         // and descent 5 give fontY 25, then 7.5 + 20 = 27.5, which becomes 27 - 1 = 26.

@@ -19,8 +19,7 @@ public class LoadingDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View layout = inflater.inflate(R.layout.loading, null, false);
-		return layout;
+		return inflater.inflate(R.layout.loading, null, false);
 	}
 
 	@Override

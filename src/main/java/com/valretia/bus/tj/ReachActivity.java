@@ -46,7 +46,7 @@ public class ReachActivity extends Activity {
 		
 		mTextView3 =(TextView)findViewById(R.id.text_alert1);
 		mTextView4 =(TextView)findViewById(R.id.text_alert2);
-		mTextView3.setText(getResources().getString(R.string.text_alert3,mStation.getName()));;
+		mTextView3.setText(getResources().getString(R.string.text_alert3,mStation.getName()));
 		mTextView4.setText(R.string.text_alert4);
 		
 		mMileSpinner = (Spinner)findViewById(R.id.spinner_miles);
@@ -67,7 +67,7 @@ public class ReachActivity extends Activity {
 			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
-		});;
+		});
 		
 		Button btnCancel = (Button)findViewById(R.id.btn_cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {

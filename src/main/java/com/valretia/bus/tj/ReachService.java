@@ -113,8 +113,7 @@ public class ReachService extends Service {
 		}
 
 		protected Integer doInBackground(Void... args) {
-			Integer distace = Client.ReachRemind(mLine.getNo(), mStation.getNo());
-			return distace;
+			return Client.ReachRemind(mLine.getNo(), mStation.getNo());
 		}
 
 		protected void onPostExecute(Integer distance) {

@@ -65,9 +65,7 @@ public class RealtimeActivity extends TitleActivity{
 		}
 
 		protected String doInBackground(Void... args) {
-			String imageUrl = Client.RealtimeImage(mBusNo);
-			
-			return imageUrl;
+			return Client.RealtimeImage(mBusNo);
 		}
 
 		protected void onPostExecute(String imageUrl) {

@@ -77,18 +77,17 @@ public class StationDetailActivity extends TitleActivity {
 			
 			// Runs off the UI thread and reads mLineNo and mStation as they are when the task
 			// runs.
-			Station mStationNow = Client.getStationDetail(mLineNo, mStation);
-			return mStationNow;
+			return Client.getStationDetail(mLineNo, mStation);
 		}
 
-		protected void onPostExecute(Station mStationNow) {
-			super.onPostExecute(mStationNow);
+		protected void onPostExecute(Station station) {
+			super.onPostExecute(station);
 			mLoadingDialog.dismissAllowingStateLoss();
 			// The list is replaced only when the result is non-empty. Otherwise the earlier lines
 			// stay and a toast is shown.
-			if (mStationNow.getLines() !=null  && mStationNow.getLines().size() >0) {
+			if (station.getLines() !=null  && station.getLines().size() >0) {
 				mAdapter.clear();
-				mAdapter.addAll(mStationNow.getLines());
+				mAdapter.addAll(station.getLines());
 				mAdapter.notifyDataSetChanged();
 			}else{
 				ToastUtil.toast(R.string.no_result);

@@ -82,8 +82,7 @@ public class FileUtil {
 
 			}
 
-			String content = new String(buffer);
-			return content;
+			return new String(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
