@@ -81,7 +81,7 @@ public class Copy_2_of_StationSearchFragment extends BaseFragment
 		mStationInput.setThreshold(1);
 		// Below API level 14 the dropdown is anchored to R.id.input_line and given a fixed 250dp
 		// width, converted to pixels by density (e.g. 500 px at density 2.0).
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mStationInput.setDropDownAnchor(R.id.input_line);
 			mStationInput.setDropDownWidth((int) (250 * getActivity()
 					.getResources().getDisplayMetrics().density));

@@ -69,7 +69,7 @@ public class LineSearchFragment extends BaseFragment {
 		mLineInput.setThreshold(1);
 
 		// set drop down width =250dp
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Below API 14 the drop-down is anchored to the input and set to 250dp. At density 2.0
 			// that is 500 px.
 			mLineInput.setDropDownAnchor(R.id.input_line);

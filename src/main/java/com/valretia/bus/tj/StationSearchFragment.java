@@ -64,7 +64,7 @@ public class StationSearchFragment extends BaseFragment {
 
 		// Before API 14 the dropdown is anchored to input_line with a fixed width of 250 dp in
 		// pixels, e.g. 500 px at density 2.0.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mStationInput.setDropDownAnchor(R.id.input_line);
 			mStationInput
 					.setDropDownWidth((int) (250 * (getActivity()
