@@ -266,7 +266,7 @@ public class Client {
 	}
 
 	public static ArrayList<Station> stationPrompt(String stationName) {
-		ArrayList<Station> lines = new ArrayList<Station>();
+		ArrayList<Station> stations = new ArrayList<Station>();
 		try {
 			List<NameValuePair> name_values = new ArrayList<NameValuePair>();
 			name_values.add(new BasicNameValuePair("method", "stationPrompt"));
@@ -276,7 +276,7 @@ public class Client {
 			for(int i=0;i<array.length();i++){
 				JSONObject obj = array.getJSONObject(i);
 				Station station = new Station(obj);
-				lines.add(station);
+				stations.add(station);
 			}
 		} catch (ClientProtocolException e) {
 			LogUtil.logException(e);
@@ -285,11 +285,11 @@ public class Client {
 		} catch (IOException e) {
 			LogUtil.logException(e);
 		}
-		return lines;
+		return stations;
 	}
 
 	public static ArrayList<Station> stationSearch(String stationName) {
-		ArrayList<Station> lines = new ArrayList<Station>();
+		ArrayList<Station> stations = new ArrayList<Station>();
 		try {
 			List<NameValuePair> name_values = new ArrayList<NameValuePair>();
 			name_values.add(new BasicNameValuePair("method", "searchStationInfoByName"));
@@ -299,7 +299,7 @@ public class Client {
 			for(int i=0;i<array.length();i++){
 				JSONObject obj = array.getJSONObject(i);
 				Station station = new Station(obj);
-				lines.add(station);
+				stations.add(station);
 			}
 		} catch (ClientProtocolException e) {
 			LogUtil.logException(e);
@@ -308,7 +308,7 @@ public class Client {
 		} catch (IOException e) {
 			LogUtil.logException(e);
 		}
-		return lines;
+		return stations;
 	}
 
 	public static ArrayList<Line> lineSearchWithStation(String stationName) {
@@ -469,18 +469,18 @@ public class Client {
 		return newses;
 	}
 	
-	public static List<RoutePoint> getBusRouteInfo(String lineNo,String dirver){
-		List<RoutePoint> newses = new ArrayList<RoutePoint>();
+	public static List<RoutePoint> getBusRouteInfo(String lineNo,String direction){
+		List<RoutePoint> points = new ArrayList<RoutePoint>();
 		try {
 			List<NameValuePair> name_values = new ArrayList<NameValuePair>();
 			name_values.add(new BasicNameValuePair("method", "getBusRouteInfo"));
 			name_values.add(new BasicNameValuePair("lineNo", lineNo));
-			name_values.add(new BasicNameValuePair("dirverDirection", dirver));
+			name_values.add(new BasicNameValuePair("dirverDirection", direction));
 			JSONObject json = new JSONObject(getWithCache(name_values));
 			JSONArray array = json.getJSONArray("result");
 			for(int i=0;i<array.length();i++){
 				JSONObject obj = array.getJSONObject(i);
-				newses.add(new RoutePoint(obj));
+				points.add(new RoutePoint(obj));
 			}
 		} catch (ClientProtocolException e) {
 			LogUtil.logException(e);
@@ -489,7 +489,7 @@ public class Client {
 		} catch (IOException e) {
 			LogUtil.logException(e);
 		}
-		return newses;
+		return points;
 	}
 	
 

@@ -298,7 +298,7 @@ public class LineDetailMapActivity extends TitleActivity {
 		}
 
 		@Override
-		public boolean onTap(GeoPoint pt, MapView mMapView) {
+		public boolean onTap(GeoPoint pt, MapView mapView) {
 			// Tapping empty map hides the popup. Returning false leaves the tap to the map.
 			if (pop != null) {
 				pop.hidePop();
@@ -343,8 +343,8 @@ public class LineDetailMapActivity extends TitleActivity {
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		int sz = w;
-		Bitmap mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(mBitmap);
+		Bitmap numbered = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(numbered);
 		Paint p = new Paint();
 		p.setDither(true);
 		p.setFilterBitmap(true);
@@ -371,6 +371,6 @@ public class LineDetailMapActivity extends TitleActivity {
         int y = (int) ((h-fontY)/2+Math.abs(fm.ascent))-1;
 
         canvas.drawText(str, x, y, paint);
-        return new BitmapDrawable(context.getResources(), mBitmap);
+        return new BitmapDrawable(context.getResources(), numbered);
 	}
 }

@@ -58,13 +58,13 @@ public class FileUtil {
 	 * mounted.
 	 */
 	public static DiskCache getDiskCache() {
-		DiskCache mCache;
+		DiskCache cache;
 		if (isSDCARDMounted()) {
-			mCache = new BaseDiskCache("BHGJ", "cache");
+			cache = new BaseDiskCache("BHGJ", "cache");
 		} else {
-			mCache = new NullDiskCache();
+			cache = new NullDiskCache();
 		}
-		return mCache;
+		return cache;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.valretia.bus.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 
 public class LocationUtil {
 	 /**
@@ -24,9 +25,8 @@ public class LocationUtil {
 	 * @param context
 	 */
 	public static final void openGPS(Context context) {
-		Intent GPSIntent = new Intent();
-		// Same action as Settings.ACTION_LOCATION_SOURCE_SETTINGS.
-		GPSIntent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-		context.startActivity(GPSIntent);
+		Intent gpsIntent = new Intent();
+		gpsIntent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+		context.startActivity(gpsIntent);
 	}
 }
